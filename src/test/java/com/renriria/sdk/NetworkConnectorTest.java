@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +52,7 @@ public class NetworkConnectorTest {
 
     @Test
     public void okStatusAnswersSuccessWithBody() throws Exception {
-        assertEquals(true, get("/gdpr_info").get(0));
-        assertEquals("{\"applies\":true}", get("/gdpr_info").get(1));
+        assertEquals(Arrays.<Object>asList(true, "{\"applies\":true}"), get("/gdpr_info"));
     }
 
     @Test
