@@ -131,10 +131,7 @@ public class AdZoneCustomInterstitial extends CustomEventInterstitial implements
             if (mAdRequest != null && mAdRequest.isReadyToShow()) {
 
                 if (mAdRequest.Show()) {
-                    // OnShown in the ad listener also calls onInterstitialShown.
-                    if (mEventListener != null)
-                        mEventListener.onInterstitialShown();
-
+                    // OnShown in the ad listener has called onInterstitialShown.
                     return;
                 }
             } else {

@@ -68,22 +68,22 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
             @Override
             public void OnShowFailed(AdRequest adRequest, AdZoneError adZoneError) {
                 MoPubLog.d("Interstitial Ad show failed");
-                // Show failures are reported to MoPub as load failures, not as playback errors.
-                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(AdZoneCustomRewardedVideo.class, mAdZoneID, AdZoneUtility.getMoPubError(adZoneError));
+                // The ad had loaded, so a show failure is reported to MoPub as a playback error.
+                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(AdZoneCustomRewardedVideo.class, mAdZoneID, AdZoneUtility.getMoPubError(adZoneError));
             }
 
             @Override
             public void OnShown(AdRequest adRequest) {
                 MoPubLog.d("Interstitial Ad shown");
-                // OnShown, onVideoDidPlay and showVideo each report onRewardedVideoStarted.
+                // Only OnShown reports onRewardedVideoStarted, once for each show.
                 MoPubRewardedVideoManager.onRewardedVideoStarted(AdZoneCustomRewardedVideo.class, mAdZoneID);
             }
 
             @Override
             public void shouldRewardUser() {
                 MoPubLog.d("Reward user ");
-                // The reward has an empty label and amount 0. shouldRewardUser and
-                // onVideoCompleted both report completion with it.
+                // The reward has an empty label and amount 0. Only shouldRewardUser reports
+                // completion with it, so one view grants one reward.
                 MoPubRewardedVideoManager.onRewardedVideoCompleted(AdZoneCustomRewardedVideo.class, mAdZoneID,
                         MoPubReward.success("", 0));
             }
@@ -91,8 +91,8 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
     }
 
     /**
-     * Builds the video listener. Only load failures, playback errors, start and completion reach
-     * MoPub. Companion and load events are only logged.
+     * Builds the video listener. Only load failures and playback errors reach MoPub. Start and
+     * completion come from the ad listener, so these and companion and load events are only logged.
      */
     private VideoRequestListener createVideoListener() {
 
@@ -111,14 +111,11 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
             @Override
             public void onVideoCompleted(AdRequest adRequest) {
                 MoPubLog.d("Video Ad completed");
-                MoPubRewardedVideoManager.onRewardedVideoCompleted(AdZoneCustomRewardedVideo.class, mAdZoneID,
-                        MoPubReward.success("", 0));
             }
 
             @Override
             public void onVideoDidPlay(AdRequest adRequest) {
                 MoPubLog.d("Video Ad started");
-                MoPubRewardedVideoManager.onRewardedVideoStarted(AdZoneCustomRewardedVideo.class, mAdZoneID);
             }
 
             @Override
@@ -219,10 +216,9 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
             MoPubLog.d(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR.toString() +
                     " AdZone Ad unit ID is null or empty.");
 
-            // mAdRequest has not been replaced yet at this point. So this is the previous
-            // request's ID, or empty if there was none.
+            // Reported under this load's own ID, not under a previous request's.
             MoPubRewardedVideoManager.onRewardedVideoLoadFailure(AdZoneCustomRewardedVideo.class,
-                    getAdNetworkId(), MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                    adZoneId, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 
             return null;
         } else {
@@ -239,9 +235,8 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo implemen
     protected void showVideo() {
         if (hasVideoAvailable()) {
             MoPubLog.d("Rewarded Ad available. Showing...");
+            // OnShown reports started, and OnShowFailed a playback error.
             mAdRequest.Show();
-            // Started is reported right after Show, whatever Show returns.
-            MoPubRewardedVideoManager.onRewardedVideoStarted(AdZoneCustomRewardedVideo.class, mAdZoneID);
         } else {
             // A request that is missing or not ready is reported as a load failure with
             // VIDEO_NOT_AVAILABLE.

@@ -96,6 +96,8 @@ public class AdZonePrivacyManager {
 
         if (privacyUIListener != null) {
             privacyUIListener.onPrivacyUIClosed(status);
+            // The UI is closed, so its listener is not kept any longer.
+            privacyUIListener = null;
         }
     }
 
@@ -218,6 +220,7 @@ public class AdZonePrivacyManager {
             if (privacyUIListener != null) {
                 privacyUIListener.onPrivacyUIFailed(AdZoneError.E_30107);
             }
+            this.privacyUIListener = null;
             return;
         }
 

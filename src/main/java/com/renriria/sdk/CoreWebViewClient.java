@@ -49,6 +49,15 @@ public class CoreWebViewClient extends WebViewClient {
 
     }
 
+    /**
+     * True when uri has the scheme, host and path of the core URL, whatever its query.
+     */
+    static boolean isCoreUrl(Uri uri) {
+        Uri coreUri = Uri.parse(AdZoneCoreConfig.getInstance().getCoreUrl());
+        return coreUri.getScheme().equals(uri.getScheme()) && coreUri.getAuthority().equals(uri.getAuthority())
+                && coreUri.getPath().equals(uri.getPath());
+    }
+
     void handlePageFinished(WebView view, Uri uri) {
 
         if (view == null || uri == null) {
@@ -56,9 +65,9 @@ public class CoreWebViewClient extends WebViewClient {
         }
         AdZoneLogger.sharedLogger().debug("CoreWebViewClient", "fm: handleOnPageFinished , uri = " + uri.toString());
 
-        // This is a substring match, so only pages whose URL contains the core URL get booted.
+        // Only the core page itself, with the core URL's scheme, host and path, gets booted.
         // Other pages are ignored without any event.
-        if (!uri.toString().contains(AdZoneCoreConfig.getInstance().getCoreUrl())) {
+        if (!isCoreUrl(uri)) {
             return;
         }
         JSONObject bootJson = AdZoneCoreConfig.createBootParameters(view.getContext());
@@ -177,7 +186,7 @@ public class CoreWebViewClient extends WebViewClient {
             AdZoneLogger.sharedLogger().debug("CoreWebViewClient", "onReceivedError for request " + request.getUrl() + " : " + request.getMethod() + " : " + request.isForMainFrame());
             // Only failures of the core page or bootloader.min.js raise LOADFAILURE with E_30105.
             // Errors on other resources are only logged.
-            if (request.getUrl().toString().contains(AdZoneCoreConfig.getInstance().getCoreUrl()) || request.getUrl().toString().contains("bootloader.min.js")) {
+            if (isCoreUrl(request.getUrl()) || request.getUrl().toString().contains("bootloader.min.js")) {
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("error", AdZoneError.E_30105);

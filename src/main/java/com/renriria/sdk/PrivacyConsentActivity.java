@@ -234,6 +234,12 @@ public class PrivacyConsentActivity extends Activity {
             webView.destroy();
             webView = null;
         }
+        if (consentClient != null) {
+            // Pending timeouts and open dialogs must not outlive the activity.
+            consentClient.handler.removeCallbacksAndMessages(null);
+            consentClient.dismissProgressDialog();
+            consentClient.dismissErrorDialog();
+        }
         super.onDestroy();
     }
 
@@ -340,8 +346,9 @@ public class PrivacyConsentActivity extends Activity {
          */
         private void resetState() {
             aborted = false;
-            // A timeout still pending from an earlier load sees true and shows no failure message.
-            // onPageStarted then sets it to false for the new load.
+            // Timeouts still pending from an earlier load are removed, so none of them ends this
+            // load. onPageStarted then sets pageLoaded to false for the new load.
+            handler.removeCallbacksAndMessages(null);
             pageLoaded = true;
             this.pageUrl = null;
         }
@@ -384,8 +391,8 @@ public class PrivacyConsentActivity extends Activity {
                     onTimeout();
                 }
             };
-            // With 5 seconds this is 5000 ms. Earlier tasks are not removed, so each start adds
-            // one more, and each task rechecks the flags when it runs.
+            // With 5 seconds this is 5000 ms. Tasks of the same load are not removed, so each start
+            // adds one more, and each task rechecks the flags when it runs.
             handler.postDelayed(task, (timeoutSeconds*1000));
         }
 
@@ -494,9 +501,11 @@ public class PrivacyConsentActivity extends Activity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
-            // This overload is called for any failed resource, not only the main page, so one
-            // failed subresource aborts the whole consent UI.
-            onLoadError();
+            // This overload is called for any failed resource. Only a failure of the main page
+            // aborts the consent UI.
+            if (request.isForMainFrame()) {
+                onLoadError();
+            }
         }
 
         /**

@@ -193,7 +193,7 @@ public class AdZoneAdaptersTest {
         CorePage.send(creative, "fm://close");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("loaded", "shown", "shown", "clicked", "dismissed"), events);
+        assertEquals(Arrays.asList("loaded", "shown", "clicked", "dismissed"), events);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -227,8 +227,8 @@ public class AdZoneAdaptersTest {
         CorePage.send(creative, "fm://close");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("loadSuccess:rewarded-unit", "started:rewarded-unit", "started:rewarded-unit",
-                "started:rewarded-unit", "completed:rewarded-unit", "completed:rewarded-unit", "closed:rewarded-unit"), events);
+        assertEquals(Arrays.asList("loadSuccess:rewarded-unit", "started:rewarded-unit", "completed:rewarded-unit",
+                "closed:rewarded-unit"), events);
     }
 
     @Test

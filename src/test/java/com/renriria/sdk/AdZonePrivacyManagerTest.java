@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -119,5 +121,21 @@ public class AdZonePrivacyManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void timeoutPendingWhenScreenClosesShowsNoDialog() {
+        Application app = RuntimeEnvironment.getApplication();
+        privacyManager.showPrivacyConsentUI(app, uiListener);
+        ActivityController<PrivacyConsentActivity> controller = Robolectric.buildActivity(PrivacyConsentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        WebView webView = controller.get().findViewById(R.id.contentWebView);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://adsdk.acme.example/gdpr/gdpr.html", null);
+        controller.get().findViewById(R.id.accept).performClick();
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 }

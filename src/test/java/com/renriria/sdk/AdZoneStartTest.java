@@ -2,6 +2,7 @@ package com.renriria.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.util.Log;
+import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,6 +55,21 @@ public class AdZoneStartTest {
 
         assertEquals(Arrays.asList(AdZoneError.E_30106, AdZoneError.E_30105), results);
         assertFalse(AdZone.started);
+    }
+
+    @Test
+    public void onlyTheCorePageIsBooted() {
+        AdZone.Start(RuntimeEnvironment.getApplication(), listener, null);
+        WebViewClient client = shadowOf(CorePage.coreWebView()).getWebViewClient();
+        String coreUrl = AdZoneCoreConfig.getInstance().getCoreUrl();
+
+        client.onPageFinished(CorePage.coreWebView(), "https://other.example/page?next=" + coreUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(CorePage.coreWebView()).getLastEvaluatedJavascript());
+
+        client.onPageFinished(CorePage.coreWebView(), coreUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(CorePage.coreWebView()).getLastEvaluatedJavascript().startsWith("window.fm.boot({"));
     }
 
     @Test
