@@ -90,7 +90,7 @@ public class AdZoneCustomBanner extends CustomEventBanner {
         };
     }
 
-    private void requestAdZone(@NonNull final String _adZoneId) {
+    private void requestAdZone(@NonNull final String adZoneId) {
         MoPubLog.d("Request Ad from AdZone custom banner, version " + AdZoneUtility.getVersion());
 
         try {
@@ -100,7 +100,7 @@ public class AdZoneCustomBanner extends CustomEventBanner {
             AdZoneUtility.handleGDPR(mAdView.getContext(), new GDPRConsentChangeListener() {
                 @Override
                 public void onGDPRConsentChanged(GDPRConsentState gdprConsentState, GDPRApplies gdprApplies) {
-                    mAdView.loadAd(_adZoneId, createAdListener());
+                    mAdView.loadAd(adZoneId, createAdListener());
 
                 }
             });
@@ -120,21 +120,21 @@ public class AdZoneCustomBanner extends CustomEventBanner {
      */
     @Override
     protected void loadBanner(Context context, CustomEventBannerListener customEventBannerListener,
-                              Map<String, Object> map, Map<String, String> map1) {
+                              Map<String, Object> localExtras, Map<String, String> serverExtras) {
         mEventListener = customEventBannerListener;
 
         // When the key is absent, the ID stays null.
-        if (map1.containsKey(AdZoneUtility.ADZONE_ID)) {
-            adZoneAdUnitId = map1.get(AdZoneUtility.ADZONE_ID);
+        if (serverExtras.containsKey(AdZoneUtility.ADZONE_ID)) {
+            adZoneAdUnitId = serverExtras.get(AdZoneUtility.ADZONE_ID);
         }
 
         // Width and height must both be Integer entries in the local extras. Otherwise the load
         // fails before any view is created.
-        if (!validateLocalExtras(map)) {
+        if (!validateLocalExtras(localExtras)) {
             mEventListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
         } else {
-            Integer width = (Integer)map.get("com_mopub_ad_width");
-            Integer height = (Integer)map.get("com_mopub_ad_height");
+            Integer width = (Integer)localExtras.get("com_mopub_ad_width");
+            Integer height = (Integer)localExtras.get("com_mopub_ad_height");
             AdZoneExpandableType type = AdZoneExpandableType.expandableFromSize(width, height);
 
             // A null type from expandableFromSize is treated as an unsupported size and fails the

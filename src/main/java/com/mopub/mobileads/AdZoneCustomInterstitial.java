@@ -93,14 +93,14 @@ public class AdZoneCustomInterstitial extends CustomEventInterstitial implements
      */
     @Override
     protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener,
-                                    Map<String, Object> map, Map<String, String> map1) {
+                                    Map<String, Object> localExtras, Map<String, String> serverExtras) {
         mContext = context;
         mEventListener = customEventInterstitialListener;
 
         // An absent key leaves the ID null. requestAdZoneInterstitial treats null and empty IDs
         // alike.
-        if (map1.containsKey(AdZoneUtility.ADZONE_ID)) {
-            adZoneAdUnitId = map1.get(AdZoneUtility.ADZONE_ID);
+        if (serverExtras.containsKey(AdZoneUtility.ADZONE_ID)) {
+            adZoneAdUnitId = serverExtras.get(AdZoneUtility.ADZONE_ID);
         }
         /*
          * The interstitial is requested once the GDPR consent has been updated
