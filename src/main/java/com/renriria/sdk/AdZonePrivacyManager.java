@@ -120,11 +120,10 @@ public class AdZonePrivacyManager {
         }
 
         try {
-            JSONObject response_obj = null;
-            response_obj = new JSONObject(response);
+            JSONObject responseJson = new JSONObject(response);
             // optBoolean gives false when "applies" is absent or not a boolean, so such a response
             // maps to NO. Only unparsable JSON leads to UNKNOWN.
-            gdprFromServerResponse = response_obj.optBoolean("applies");
+            gdprFromServerResponse = responseJson.optBoolean("applies");
 
         } catch (JSONException exception) {
             gdprFromServerResponse = null;

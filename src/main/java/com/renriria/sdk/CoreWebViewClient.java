@@ -32,14 +32,14 @@ public class CoreWebViewClient extends WebViewClient {
         if (uri == null || uri.getQueryParameterNames().size() == 0) {
             return null;
         }
-        Set<String> queryParamaNames = uri.getQueryParameterNames();
+        Set<String> queryParamNames = uri.getQueryParameterNames();
 
-        if (queryParamaNames == null) {
+        if (queryParamNames == null) {
             return null;
         }
         Map<String, Object> allParams = new HashMap<>();
 
-        for (String paramName : queryParamaNames) {
+        for (String paramName : queryParamNames) {
             String paramValue = uri.getQueryParameter(paramName);
 
             allParams.put(paramName, paramValue);
@@ -156,21 +156,21 @@ public class CoreWebViewClient extends WebViewClient {
 
 
     @Override
-    public void onPageFinished(WebView view, String _url) {
+    public void onPageFinished(WebView view, String url) {
 
         // A null view or URL counts as a load failure here, whereas handlePageFinished returns
         // silently on the same input.
-        if (view == null || _url == null) {
+        if (view == null || url == null) {
             if (coreListener != null) {
                 coreListener.onCoreEvent(AdZoneCoreEvent.LOADFAILURE, null);
             }
             return;
         }
 
-        Uri url = Uri.parse(_url);
-        AdZoneLogger.sharedLogger().debug("CoreWebViewClient", "Finished loading page " + url);
+        Uri uri = Uri.parse(url);
+        AdZoneLogger.sharedLogger().debug("CoreWebViewClient", "Finished loading page " + uri);
 
-        handlePageFinished(view, url);
+        handlePageFinished(view, uri);
     }
 
 

@@ -151,8 +151,7 @@ public class FMSDKUtils {
         if (metrics == null) return px;
         // Rounds to nearest, e.g. 75 px at density 2.0 gives 37.5 + 0.5, which becomes 38. Null
         // metrics return the input unchanged.
-        int dips = (int) (px / metrics.density + 0.5f);
-        return dips;
+        return (int) (px / metrics.density + 0.5f);
     }
 
     /**
@@ -165,8 +164,7 @@ public class FMSDKUtils {
         if (metrics == null) return dips;
         // Truncates rather than rounds, e.g. 3 dips at density 1.5 gives 4.5, which becomes 4, so
         // converting there and back can lose a unit.
-        int px = (int) (dips * metrics.density);
-        return px;
+        return (int) (dips * metrics.density);
     }
 
     /**
@@ -335,10 +333,10 @@ public class FMSDKUtils {
             return false;
         }
 
-        int permissionCheck_location = ContextCompat.checkSelfPermission(activityContext,
+        int permissionCheck = ContextCompat.checkSelfPermission(activityContext,
                 androidPermission);
 
-        if (permissionCheck_location == PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
 

@@ -49,14 +49,14 @@ public class PrivacyConsentActivity extends Activity {
 
         RelativeLayout webviewLayout = new RelativeLayout(this.getBaseContext());
         webviewLayout.setPadding(5, 0, 5, 5);
-        RelativeLayout.LayoutParams viewFlipperLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams webviewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-        viewFlipperLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        webviewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Anchors the WebView container above the sibling whose id is R.id.buttonBar.
         // RelativeLayout resolves this when it lays out, so the button bar must keep that id and
         // stay a sibling in mainScreen.
-        viewFlipperLayoutParams.addRule(RelativeLayout.ABOVE, R.id.buttonBar);
-        webviewLayout.setLayoutParams(viewFlipperLayoutParams);
+        webviewLayoutParams.addRule(RelativeLayout.ABOVE, R.id.buttonBar);
+        webviewLayout.setLayoutParams(webviewLayoutParams);
 
         webView = new WebView(this);
         webView.setId(R.id.contentWebView);
